@@ -40,9 +40,8 @@ public class InAppBilling {
 
         int ii = 0;
         for (String sku : skus) {
-            // Slots not yet filled are null and would throw here, so this is only reliable after
-            // getSkuDetails has filled every slot.
-            if (sku.equals(product_id)) {
+            // Compared this way round so null slots just don't match; unknown ids give -1.
+            if (product_id.equals(sku)) {
                 return ii;
             }
             ++ii;

@@ -47,8 +47,7 @@ public class NetworkService extends Service implements Runnable {
         super.onDestroy();
         Log.i("DraftRivals", "NetworkService onDestroy");
 
-        // The scheduler is not shut down here, so a tick may still be running while the network is
-        // stopped.
+        scheduler.shutdown();
         stopNetwork();
     }
 
