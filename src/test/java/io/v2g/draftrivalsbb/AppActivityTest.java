@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
@@ -31,19 +30,11 @@ public class AppActivityTest {
         app.network.destroy();
     }
 
-    static String logs() {
-        StringBuilder text = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AppActivity.TAG)) {
-            text.append(item.msg).append('\n');
-        }
-        return text.toString();
-    }
-
     @Test
     public void startBindsAndConnectsStopDisconnectsDestroyUnbinds() {
         GoogleSignInApi.signedIn = new GoogleSignInAccount("player");
         app = Launcher.launch();
-        assertTrue(logs().contains("AppActivity onCreate\nmNetworkServiceConn onServiceConnected to io.v2g.draftrivalsbb.NetworkService\n"
+        assertTrue(Launcher.logs().contains("AppActivity onCreate\nmNetworkServiceConn onServiceConnected to io.v2g.draftrivalsbb.NetworkService\n"
                 + "AppActivity GoogleApiClient.onConnected\nAppActivity GooglePlayApiClient.onConnected\n"));
         assertTrue(AppEventsLogger.LOGGED.contains("activateApp"));
         assertTrue(app.activity().getGoogleApiClientIsConnected());
@@ -66,7 +57,6 @@ public class AppActivityTest {
         int stopped = NativeGame.CALLS.indexOf("stopNetwork []");
         Thread.sleep(200);
         assertTrue(NativeGame.CALLS.size() <= stopped + 2); // at most one tick already under way
-
     }
 
     @Test

@@ -59,6 +59,8 @@ public class GoogleSignInTest {
     public void signInHandsStatusTokenThenResultToNative() {
         assertTrue(activity.showGoogleSignIn());
         nextScreen(GoogleSignInApi.ACTION_SIGN_IN, AppActivity.RC_SIGN_IN);
+        ShadowLooper.idleMainLooper(); // the Play sign-in that it starts too fails and is resolved
+        nextScreen(GoogleSignInApi.ACTION_SIGN_IN, AppActivity.RC_PLAY_SIGN_IN);
 
         activity.onActivityResult(AppActivity.RC_SIGN_IN, Activity.RESULT_OK,
                 new Intent().putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "id-token-1"));

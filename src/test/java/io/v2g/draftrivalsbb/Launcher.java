@@ -71,6 +71,15 @@ public class Launcher {
         return calls.toString();
     }
 
+    /** The app's log lines so far, one a line. */
+    public static String logs() {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AppActivity.TAG)) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
+    }
+
     /** The app closes: the activity ends and, with no client bound, Android destroys the service. */
     public void close() {
         activity.pause().stop().destroy();
@@ -80,8 +89,6 @@ public class Launcher {
     @Test
     public void start() {
         launch().close();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AppActivity.TAG)) {
-            System.out.println(item.msg);
-        }
+        System.out.print(logs());
     }
 }
