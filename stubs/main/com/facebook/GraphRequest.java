@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK (a sign-in service with a server these machines cannot have): a Graph request.
-// The stand-in Graph answers a path with the JSON that a run has put in GRAPH for it, or with
-// an error object; executeAsync answers later, on the main looper, as the real SDK does.
+// The stand-in Graph answers a path with the JSON that a run has put in GRAPH for it; an answer
+// that is missing or holds an "error" gives a response without a JSON object, as a failed
+// request does in the real SDK. executeAsync answers later, on the main looper, as it does.
 package com.facebook;
 
 import android.os.Bundle;
@@ -29,8 +30,8 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        JSONObject json = GRAPH.getOrDefault(graphPath,
-                new JSONObject(Map.of("error", Map.of("message", "Unknown path " + graphPath))));
+        JSONObject answer = GRAPH.get(graphPath);
+        JSONObject json = (answer == null || answer.has("error")) ? null : answer;
         new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(new GraphResponse(json)));
     }
 }

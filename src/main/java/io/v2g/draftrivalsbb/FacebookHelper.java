@@ -96,9 +96,11 @@ public class FacebookHelper {
 
                         ArrayList<String> fbids = new ArrayList<String>();
                         try {
-                            // A missing "data" array or a friend without "id" throws JSONException
-                            // and reports failure with an empty list.
-                            JSONArray friendsArray = response.getJSONObject().getJSONArray("data");
+                            // A failed request (no JSON object), a missing "data" array or a friend
+                            // without "id" throws JSONException and reports failure with an empty list.
+                            JSONObject friendsObject = response.getJSONObject();
+                            if (friendsObject == null) throw new JSONException("Friends request failed");
+                            JSONArray friendsArray = friendsObject.getJSONArray("data");
                             for (int i=0; i<friendsArray.length(); i++) {
                                 JSONObject friendObject = friendsArray.getJSONObject(i);
                                 fbids.add(friendObject.getString("id"));

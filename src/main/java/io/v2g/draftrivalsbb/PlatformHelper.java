@@ -65,18 +65,15 @@ public class PlatformHelper {
 	}
 
 	private static void copy(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of file; a zero-length read also ends the copy.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			// read returns -1 at end of file; a zero-length read also ends the copy.
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	static boolean startEmail(String address, String subject, String attachmentPath) {

@@ -93,7 +93,7 @@ public class FacebookHelperTest {
     }
 
     @Test
-    public void fetchFriendsWithoutDataOrIdFails() throws Exception {
+    public void fetchFriendsFailedOrWithoutIdFails() throws Exception {
         assertEquals("[onFetchFriends [false, []]]", friendsAnswer("{\"error\": {\"message\": \"expired\"}}"));
         assertEquals("[onFetchFriends [false, []]]", friendsAnswer("{\"data\": [{\"id\": \"10\"}, {\"name\": \"Sam\"}]}"));
     }
