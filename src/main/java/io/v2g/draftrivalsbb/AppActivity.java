@@ -162,11 +162,11 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
 
     /**
      * Returns true when the sign-in picker was launched, which happens only while no failed
-     * connection result is cached; the name connectionFailed is the reverse of its meaning.
+     * connection result is cached.
      */
     public boolean showGoogleSignIn() {
         // Check if there is a cached connection result
-        boolean connectionFailed;
+        boolean signInStarted;
         if (connectionResult == null) {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
             startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -177,11 +177,11 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
                 startGooglePlaySignin();
             }
 
-            connectionFailed = true;
+            signInStarted = true;
         } else {
-            connectionFailed = false;
+            signInStarted = false;
         }
-        return connectionFailed;
+        return signInStarted;
     }
 
     @Override
