@@ -150,11 +150,11 @@ public class InAppBilling {
 
     static void checkOutstandingPurchases() {
 
-        IInAppBillingService mBillingService = ((AppActivity)Cocos2dxActivity.getContext()).mBillingService;
+        IInAppBillingService billingService = ((AppActivity)Cocos2dxActivity.getContext()).mBillingService;
 
         try {
             // A null continuation token fetches only the first page of owned items.
-            Bundle pendingPurchases = mBillingService.getPurchases(3, "io.v2g.draftrivalsbb","inapp", null);
+            Bundle pendingPurchases = billingService.getPurchases(3, "io.v2g.draftrivalsbb","inapp", null);
             int response = pendingPurchases.getInt("RESPONSE_CODE");
 
             if (response == 0) {
