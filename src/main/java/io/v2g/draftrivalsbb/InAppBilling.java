@@ -79,7 +79,7 @@ public class InAppBilling {
                     IInAppBillingService billingService = ((AppActivity) Cocos2dxActivity.getContext()).mBillingService;
 
                     if (billingService == null) {
-                        setValidated(Boolean.valueOf(false));
+                        setValidated(false);
                     } else {
                         // 3 is the billing API version used by every call in this class.
                         Bundle skuDetails = billingService.getSkuDetails(3, "io.v2g.draftrivalsbb", "inapp", querySkus);
@@ -104,7 +104,7 @@ public class InAppBilling {
                             // Validation is reported only when every requested SKU came back; a
                             // partial list reports nothing.
                             if (responseList.size() == skuList.length) {
-                                setValidated(Boolean.valueOf(true));
+                                setValidated(true);
                             }
 
                             // Owned but unconsumed purchases are replayed once prices are known.
@@ -187,7 +187,7 @@ public class InAppBilling {
             if (response == 0) {
 
                 // Report purchase to Facebook
-                AppEventsLogger logger = AppEventsLogger.newLogger((AppActivity) Cocos2dxActivity.getContext());
+                AppEventsLogger logger = AppEventsLogger.newLogger(Cocos2dxActivity.getContext());
                 int infoIndex = getSkuIndex(sku);
                 if (infoIndex >= 0) {
                     // Micros to currency units: 990000 becomes 0.99.
