@@ -227,7 +227,7 @@ public class AppActivity extends Cocos2dxActivity implements ComponentCallbacks2
                 Log.i(TAG, "AppActivity GooglePlayApiClient.onConnected after popup");
             } else {
                 // Bring up an error dialog to alert the user that sign-in failed
-                BaseGameUtils.showActivityResultError(this, requestCode, resultCode, 10002);
+                BaseGameUtils.showActivityResultError(this, requestCode, resultCode, GamesActivityResultCodes.RESULT_SIGN_IN_FAILED);
                 Log.e(TAG, "AppActivity GooglePlayApiClient.onConnectionFailed after popup");
             }
         } else if (requestCode == REQUEST_ACHIEVEMENTS) {
